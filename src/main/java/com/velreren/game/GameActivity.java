@@ -70,6 +70,7 @@ public class GameActivity extends MainActivity {
         jiamiDevice.setModuleName("device");
         SDKManager.getInstance().addISdk(jiamiDevice);
 
+        SDKManager.getInstance().onSplashCreate(this);
         SDKManager.getInstance().onCreate(this);
 
         JavaToGame.setJavaToGame(new IJavaToGame() {
@@ -106,7 +107,7 @@ public class GameActivity extends MainActivity {
         ((ViewGroup)mPlugin.game_plugin_get_view()).addView(mFrameLayout, new ViewGroup.LayoutParams(-1 /* matchParent */,
                 -1 /* matchParent */));
 
-        RelativeLayout adBannerLayout = new RelativeLayout(this);
+        FrameLayout adBannerLayout = new FrameLayout(this);
         mFrameLayout.addView(adBannerLayout, new FrameLayout.LayoutParams(-1,-1));
         AdHelper.getInstance().setBannerContainer(adBannerLayout);
 
@@ -155,6 +156,12 @@ public class GameActivity extends MainActivity {
     protected void onDestroy() {
         super.onDestroy();
         SDKManager.getInstance().onDestroy(this);
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        SDKManager.getInstance().onConfigurationChanged(newConfig);
     }
 
     @Override
@@ -256,6 +263,7 @@ public class GameActivity extends MainActivity {
                 }
             }
         });
+        selectDialog.show();
     }
 
     @Override

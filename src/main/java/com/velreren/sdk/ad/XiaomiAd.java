@@ -416,6 +416,7 @@ public class XiaomiAd extends AdBase {
 
                         };
                         mInterstitial = AdWorkerFactory.getAdWorker(mActivity, container, listener, com.xiaomi.ad.common.pojo.AdType.AD_INTERSTITIAL);
+                        interstitialAdMap.put(positionId, mInterstitial);
                     }
 
                     mInterstitial.load(adId);
@@ -445,9 +446,9 @@ public class XiaomiAd extends AdBase {
                                 IAdWorker mInterstitial = entry.getValue();
                                 if (mInterstitial != null) {
                                     mInterstitial.recycle();
-                                    interstitialAdMap.remove(positionId);
                                 }
                             }
+                            interstitialAdMap.clear();
                         } else {
                             IAdWorker mInterstitial = interstitialAdMap.get(positionId);
                             if (mInterstitial != null) {

@@ -147,6 +147,14 @@ public class JiamiDevice extends DeviceBase {
     }
 
     @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        String path = Camera.getInstance(mActivity).onActivityResult(mActivity, requestCode, resultCode, intent);
+        if (path != null) {
+            onCamera(path);
+        }
+    }
+
+    @Override
     public Map<String, Boolean> getPermissions() {
         Map<String, Boolean> result = new HashMap<String, Boolean>();
         result.put(Manifest.permission.READ_PHONE_STATE, false);

@@ -1,0 +1,5 @@
+package com.velreren.sdk.auth;
+
+public enum AuthStatus {
+    NotInit, InitSuccess, InitFail, Logining, LoginSuccess, LoginFail
+}
