@@ -378,10 +378,9 @@ public class XiaomiAd extends AdBase {
                         MimoAdListener listener = new MimoAdListener() {
                             @Override
                             public void onAdLoaded(int size) {
-                                // Shows whichever worker mInterstitial holds when the load
-                                // completes. A later call to this method reassigns that field.
+                                // Shows this position's worker when its load completes.
                                 try {
-                                    mInterstitial.show();
+                                    interstitialAdMap.get(positionId).show();
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -478,14 +477,14 @@ public class XiaomiAd extends AdBase {
             public void run() {
 
                 try {
-                    mVideo = AdWorkerFactory.getRewardVideoAdWorker(mActivity, adId, com.xiaomi.ad.common.pojo.AdType.AD_REWARDED_VIDEO);
+                    final IRewardVideoAdWorker video = mVideo = AdWorkerFactory.getRewardVideoAdWorker(mActivity, adId, com.xiaomi.ad.common.pojo.AdType.AD_REWARDED_VIDEO);
 
                     mVideo.setListener(new MimoRewardVideoListener() {
                         @Override
                         public void onAdLoaded(int size) {
                             // Shows as soon as the load completes, with no separate show call.
                             try {
-                                mVideo.show();
+                                video.show();
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
