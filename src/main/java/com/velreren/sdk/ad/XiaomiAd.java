@@ -378,9 +378,10 @@ public class XiaomiAd extends AdBase {
                         MimoAdListener listener = new MimoAdListener() {
                             @Override
                             public void onAdLoaded(int size) {
-                                // Shows this position's worker when its load completes.
+                                // Shows whichever worker mInterstitial holds when the load
+                                // completes. A later call to this method reassigns that field.
                                 try {
-                                    interstitialAdMap.get(positionId).show();
+                                    mInterstitial.show();
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -477,14 +478,14 @@ public class XiaomiAd extends AdBase {
             public void run() {
 
                 try {
-                    final IRewardVideoAdWorker video = mVideo = AdWorkerFactory.getRewardVideoAdWorker(mActivity, adId, com.xiaomi.ad.common.pojo.AdType.AD_REWARDED_VIDEO);
+                    mVideo = AdWorkerFactory.getRewardVideoAdWorker(mActivity, adId, com.xiaomi.ad.common.pojo.AdType.AD_REWARDED_VIDEO);
 
                     mVideo.setListener(new MimoRewardVideoListener() {
                         @Override
                         public void onAdLoaded(int size) {
                             // Shows as soon as the load completes, with no separate show call.
                             try {
-                                video.show();
+                                mVideo.show();
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
