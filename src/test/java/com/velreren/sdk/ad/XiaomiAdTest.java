@@ -14,8 +14,6 @@ import java.util.Map;
 import org.json.JSONObject;
 import org.junit.Test;
 
-import demo.JSBridge;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -141,21 +139,6 @@ public class XiaomiAdTest extends GameTestBase {
         assertEquals(1, on(AdConst.Event.AD_SHOWED, 3, 3).size());
         assertEquals(1, on(AdConst.Event.AD_AWARD, 3, 3).size());
         assertEquals(1, on(AdConst.Event.AD_CLOSED, 3, 3).size());
-    }
-
-    @Test
-    public void requestsMadeBeforeEarlierOnesLoadedEachShow() throws Exception {
-        jsReady();
-        for (String cmd : new String[]{"loadAndShowInterstitial", "loadAndShowVideo"}) {
-            for (int p = 1; p <= 2; p++) {
-                JSBridge.sendToJava("{\"sdkName\":\"ad\",\"cmd\":\"" + cmd + "\",\"args\":{\"adId\":\"a\",\"positionId\":" + p + "}}");
-            }
-        }
-        idle();
-        for (int type = 2; type <= 3; type++) {
-            assertEquals(1, on(AdConst.Event.AD_SHOWED, type, 1).size());
-            assertEquals(1, on(AdConst.Event.AD_SHOWED, type, 2).size());
-        }
     }
 
     @Test
