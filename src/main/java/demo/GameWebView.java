@@ -153,16 +153,15 @@ public class GameWebView extends WebView {
                         mCallback = null;
                     }
 
+                    // The callback prefix is built before the pay request is sent, so a
+                    // result arriving later can be matched to it.
+                    if (mCallback != null) {
+                        mCallback += JSONObject.quote(params.get("jmOrder")) + ","
+                                + JSONObject.quote(params.get("goodsName")) + ","
+                                + jsNumber(params.get("price"));
+                    }
                     if (mSdk != null) {
                         try {
-                            // The callback prefix is built before the pay request is sent, so a
-                            // result arriving later can be matched to it.
-                            if (mCallback != null) {
-                                mCallback += JSONObject.quote(params.get("jmOrder")) + ","
-                                        + JSONObject.quote(params.get("goodsName")) + ","
-                                        + jsNumber(params.get("price"));
-                            }
-
                             JSONObject data = new JSONObject();
                             data.putOpt("sdkName", mSdk.optString("sdkName"));
                             data.putOpt("cmd", "pay");
