@@ -2,9 +2,12 @@ package com.velreren.game;
 
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -30,7 +33,9 @@ public abstract class GameTestBase {
     protected GameActivity activity;
 
     @Before
-    public void startGame() {
+    public void startGame() throws Exception {
+        // FileProvider keeps its roots across tests, but each test has its own storage folders.
+        ((Map<?, ?>) field(null, FileProvider.class, "sCache")).clear();
         controller = Robolectric.buildActivity(GameActivity.class).setup();
         activity = controller.get();
         idle();

@@ -16,8 +16,6 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
 
-import androidx.core.content.FileProvider;
-
 import com.sun.net.httpserver.HttpServer;
 import com.utils.pictureselector.PictureSelectUtils;
 import com.velreren.demo.R;
@@ -59,7 +57,6 @@ public class LayaSdkTest extends GameTestBase {
 
     @Before
     public void startServer() throws Exception {
-        ((java.util.Map<?, ?>) field(null, FileProvider.class, "sCache")).clear();
         jsReady();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/up", ex -> {
