@@ -46,11 +46,7 @@ public class ImageUtils {
             }
             File copy = new File(context.getCacheDir(), "picture_" + System.currentTimeMillis() + ".jpg");
             out = new FileOutputStream(copy);
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) > 0) {
-                out.write(buffer, 0, n);
-            }
+            IOUtils.copy(in, out);
             return copy.getAbsolutePath();
         } catch (IOException | RuntimeException e) {
             DLog.e("ImageUtils", "copy " + uri + ": " + e.getMessage());

@@ -24,6 +24,17 @@ public class IOUtils {
     }
 
     /**
+     * Copies the rest of the input to the output; neither is closed.
+     */
+    public static void copy(InputStream in, OutputStream out) throws IOException {
+        byte[] buffer = new byte[8192];
+        int n;
+        while ((n = in.read(buffer)) > 0) {
+            out.write(buffer, 0, n);
+        }
+    }
+
+    /**
      * Copies a file, or a folder with everything under it, to the new path. Failures are logged
      * and the copy goes on with the next entry.
      */
@@ -45,11 +56,7 @@ public class IOUtils {
         try {
             in = new FileInputStream(source);
             out = new FileOutputStream(target);
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) > 0) {
-                out.write(buffer, 0, n);
-            }
+            copy(in, out);
         } catch (IOException e) {
             DLog.e("IOUtils", "copyFile " + oldPath + ": " + e.getMessage());
         } finally {

@@ -3,10 +3,10 @@ package com.velreren.sdk.camera;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Environment;
 import android.provider.MediaStore;
 
 import com.velreren.game.JMFileProvider;
+import com.utils.pictureselector.FileUtils;
 import com.utils.pictureselector.ImageUtils;
 
 import java.io.File;
@@ -30,9 +30,7 @@ public class Camera {
 
     public void showCamera(Activity activity, int imageType) {
         if (imageType == 0) {
-            File dir = activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
-            dir.mkdirs();
-            mPhotoFile = new File(dir, System.currentTimeMillis() + ".jpg");
+            mPhotoFile = new File(FileUtils.getExtPicturesPath(activity), System.currentTimeMillis() + ".jpg");
             Uri uri = JMFileProvider.getUriForFile(activity, activity.getPackageName() + ".JMFileProvider", mPhotoFile);
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);

@@ -30,11 +30,7 @@ public class SdkConfig {
         try {
             in = context.getAssets().open(CONFIG_FILE);
             ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int n;
-            while ((n = in.read(buffer)) > 0) {
-                out.write(buffer, 0, n);
-            }
+            IOUtils.copy(in, out);
             mConfig = new JSONObject(out.toString("UTF-8"));
         } catch (IOException | JSONException e) {
             DLog.e(TAG, "load " + CONFIG_FILE + ": " + e.getMessage());
