@@ -1,9 +1,14 @@
 package com.velreren.sdk.camera;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.provider.MediaStore;
+
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import com.velreren.game.JMFileProvider;
 import com.utils.pictureselector.FileUtils;
@@ -28,8 +33,15 @@ public class Camera {
         return sInstance;
     }
 
+    /**
+     * Without the CAMERA grant, a photo only asks for it; the game's next call takes the photo.
+     */
     public void showCamera(Activity activity, int imageType) {
         if (imageType == 0) {
+            if (ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+                ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CAMERA}, REQUEST_TAKE_PHOTO);
+                return;
+            }
             mPhotoFile = new File(FileUtils.getExtPicturesPath(activity), System.currentTimeMillis() + ".jpg");
             Uri uri = JMFileProvider.getUriForFile(activity, activity.getPackageName() + ".JMFileProvider", mPhotoFile);
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);

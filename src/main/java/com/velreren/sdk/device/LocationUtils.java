@@ -7,11 +7,16 @@ import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
+import android.os.Bundle;
 import android.os.Looper;
+import android.util.Log;
+
+import androidx.core.content.ContextCompat;
 
 import com.velreren.sdk.base.SdkBase;
 import com.velreren.sdk.manager.SDKManager;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONException;
@@ -35,13 +40,13 @@ public class LocationUtils {
 
     @SuppressLint("MissingPermission")
     private void requestLocation(Context context) {
-        if (context.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
-                && context.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                && ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             send(null, "no location permission");
             return;
         }
         final LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        List<String> providers = manager.getProviders(true);
+        List<String> providers = new ArrayList<>(manager.getProviders(true));
         for (String provider : providers) {
             Location location = manager.getLastKnownLocation(provider);
             if (location != null) {
@@ -49,6 +54,8 @@ public class LocationUtils {
                 return;
             }
         }
+        // The passive provider starts no fix of its own, so only its last-known location counts.
+        providers.remove(LocationManager.PASSIVE_PROVIDER);
         if (providers.isEmpty()) {
             send(null, "no location");
             return;
@@ -58,6 +65,24 @@ public class LocationUtils {
             public void onLocationChanged(Location location) {
                 manager.removeUpdates(this);
                 send(location, "");
+            }
+
+            // Below API 30 these three are abstract. A provider switched off during the wait
+            // gives no fix, so the game gets "no location" as when none was on.
+            @Override
+            public void onStatusChanged(String provider, int status, Bundle extras) {
+                Log.d("LocationUtils", provider + " status " + status);
+            }
+
+            @Override
+            public void onProviderEnabled(String provider) {
+                Log.d("LocationUtils", provider + " enabled");
+            }
+
+            @Override
+            public void onProviderDisabled(String provider) {
+                manager.removeUpdates(this);
+                send(null, "no location");
             }
         }, Looper.getMainLooper());
     }

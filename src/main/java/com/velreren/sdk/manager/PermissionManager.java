@@ -5,6 +5,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -44,7 +47,7 @@ public class PermissionManager {
             }
         }
         if (!missing.isEmpty()) {
-            activity.requestPermissions(missing.toArray(new String[0]), REQUEST_CODE_PERMISSIONS);
+            ActivityCompat.requestPermissions(activity, missing.toArray(new String[0]), REQUEST_CODE_PERMISSIONS);
         }
     }
 
@@ -57,6 +60,6 @@ public class PermissionManager {
     }
 
     private static boolean isGranted(Context context, String permission) {
-        return context != null && context.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
+        return context != null && ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
     }
 }

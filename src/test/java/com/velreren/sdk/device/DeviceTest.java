@@ -192,6 +192,12 @@ public class DeviceTest extends GameTestBase {
         jsReady();
         ShadowActivity shadow = shadowOf(activity);
         assertEquals(true, value("camera", "{\"imageType\":0}"));
+        for (IntentForResult started; (started = shadow.getNextStartedActivityForResult()) != null; ) {
+            assertNotEquals(MediaStore.ACTION_IMAGE_CAPTURE, started.intent.getAction());
+        }
+        assertArrayEquals(new String[]{CAMERA}, shadow.getLastRequestedPermission().requestedPermissions);
+        grant(CAMERA);
+        assertEquals(true, value("camera", "{\"imageType\":0}"));
         IntentForResult shot = shadow.getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.intent.getAction());
         Uri output = shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
@@ -238,15 +244,20 @@ public class DeviceTest extends GameTestBase {
         assertEquals(500, awaitEvent("device_update_location").getInt("code"));
         grant(ACCESS_COARSE_LOCATION);
         ShadowLocationManager lm = shadowOf(activity.getSystemService(LocationManager.class));
-        for (String provider : activity.getSystemService(LocationManager.class).getAllProviders()) {
-            lm.setProviderEnabled(provider, false);
-        }
+        lm.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        lm.setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
         send("JiamiDevice", "requestLocation", "{}");
         assertEquals(2, events("device_update_location").size());
+        assertEquals("no location", awaitEvent("device_update_location").getString("errorMsg"));
+        lm.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        send("JiamiDevice", "requestLocation", "{}");
+        lm.setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        idle();
+        assertEquals(3, events("device_update_location").size());
         assertEquals(500, awaitEvent("device_update_location").getInt("code"));
         lm.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         send("JiamiDevice", "requestLocation", "{}");
-        assertEquals(2, events("device_update_location").size());
+        assertEquals(3, events("device_update_location").size());
         lm.simulateLocation(at(LocationManager.NETWORK_PROVIDER, 10, 20));
         idle();
         JSONObject event = awaitEvent("device_update_location");

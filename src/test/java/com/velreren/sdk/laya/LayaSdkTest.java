@@ -20,17 +20,17 @@ import com.sun.net.httpserver.HttpServer;
 import com.utils.pictureselector.PictureSelectUtils;
 import com.velreren.demo.R;
 import com.velreren.game.GameTestBase;
+import com.velreren.sdk.auth.GameCode;
 import com.velreren.sdk.config.SdkConfig;
 import com.velreren.sdk.manager.PermissionManager;
-import com.velreren.sdk.manager.SDKManager;
-import com.velreren.sdk.pay.PayBase;
-import com.velreren.sdk.pay.XiaomiPay;
+import com.xiaomi.gamecenter.sdk.MiCommplatform;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -241,16 +241,21 @@ public class LayaSdkTest extends GameTestBase {
     }
 
     @Test
-    public void h5PayGoesToThePaySdkAndItsResultBackToTheCallback() throws Exception {
+    public void h5PayGoesThroughBillingAndItsResultBackToTheCallback() throws Exception {
+        send("auth", "login", "{\"type\":1}");
+        assertEquals(200, awaitEvent("auth_login").getInt("code"));
         GameWebView web = openUrl(1);
-        String js = h5(web, "jmyx://cmd=payInRMBXL&jmOrder=order&goodsName=goods&price=6&callback=fn");
-        JSONObject pay = awaitEvent("pay_result");
-        assertEquals("XiaomiPay", pay.getString("sdkName"));
-        assertEquals("fn(\"order\",\"goods\",6," + pay.getInt("code") + ","
-                + JSONObject.quote(pay.optString("errorMsg")) + ")", js);
-        Object xiaomiPay = SDKManager.getInstance().getSdk("XiaomiPay");
-        assertEquals(600, field(xiaomiPay, XiaomiPay.class, "mPrice"));
-        assertEquals("order", field(xiaomiPay, PayBase.class, "mOrderId"));
+        String link = "jmyx://cmd=payInRMBXL&jmOrder=order&goodsName=goods&price=6&callback=fn";
+        assertEquals("fn(\"order\",\"goods\",6,500," + JSONObject.quote(GameCode.getSDKErrMsgByCode(-18004)) + ")",
+                h5(web, link));
+        List<ShadowLog.LogItem> billed = ShadowLog.getLogsForTag("MiCommplatform");
+        assertEquals("pay order h5_pay x1", billed.get(billed.size() - 1).msg);
+        MiCommplatform.setPayResult(0);
+        try {
+            assertEquals("fn(\"order\",\"goods\",6,200,\"\")", h5(web, link));
+        } finally {
+            MiCommplatform.setPayResult(-18004);
+        }
     }
 
     @Test
