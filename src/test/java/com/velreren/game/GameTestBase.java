@@ -65,6 +65,12 @@ public abstract class GameTestBase {
         return scripts;
     }
 
+    /** What the billing stand-in last charged: "pay <order> <product code> x<count>". */
+    protected static String billed() {
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("MiCommplatform");
+        return logs.get(logs.size() - 1).msg;
+    }
+
     protected static List<JSONObject> events(String eventKey) throws Exception {
         List<JSONObject> events = new ArrayList<>();
         for (String script : scripts()) {

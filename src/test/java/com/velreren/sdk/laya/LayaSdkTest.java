@@ -30,7 +30,6 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
-import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -248,8 +247,7 @@ public class LayaSdkTest extends GameTestBase {
         String link = "jmyx://cmd=payInRMBXL&jmOrder=order&goodsName=goods&price=6&callback=fn";
         assertEquals("fn(\"order\",\"goods\",6,500," + JSONObject.quote(GameCode.getSDKErrMsgByCode(-18004)) + ")",
                 h5(web, link));
-        List<ShadowLog.LogItem> billed = ShadowLog.getLogsForTag("MiCommplatform");
-        assertEquals("pay order h5_pay x1", billed.get(billed.size() - 1).msg);
+        assertEquals("pay order h5_pay x1", billed());
         MiCommplatform.setPayResult(0);
         try {
             assertEquals("fn(\"order\",\"goods\",6,200,\"\")", h5(web, link));

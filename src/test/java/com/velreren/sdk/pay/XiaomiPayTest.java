@@ -10,7 +10,6 @@ import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowLog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -30,11 +29,6 @@ public class XiaomiPayTest extends GameTestBase {
         jsReady();
         send("auth", "login", "{\"type\":1}");
         assertEquals(200, awaitEvent("auth_login").getInt("code"));
-    }
-
-    private static String billed() {
-        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("MiCommplatform");
-        return logs.get(logs.size() - 1).msg;
     }
 
     @Test
