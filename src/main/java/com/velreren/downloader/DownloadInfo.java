@@ -98,9 +98,10 @@ public class DownloadInfo {
     }
 
     /**
-     * Resets progress to 0 and deletes the target, but keeps the .tmp record.
+     * Resets progress to 0 and deletes the target, but keeps the .tmp record. It waits for a
+     * task writing a chunk, as that task locks this info too.
      */
-    public void remove() {
+    public synchronized void remove() {
         mCurrent = 0;
         save();
         if (mTarget.exists()) {

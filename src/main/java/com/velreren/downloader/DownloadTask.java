@@ -28,7 +28,7 @@ public class DownloadTask implements Runnable {
         Idle, Running, Pausing, Stop
     }
 
-    private State mState = State.Idle;
+    private volatile State mState = State.Idle;
     private final Object mLock = new Object();
 
     private TaskListener mListener;
@@ -59,8 +59,8 @@ public class DownloadTask implements Runnable {
             mState = State.Running;
             mThread.start();
         } else if (mState == State.Pausing) {
-            mState = State.Running;
             synchronized (mLock) {
+                mState = State.Running;
                 mLock.notify();
             }
         }
@@ -100,12 +100,17 @@ public class DownloadTask implements Runnable {
             conn.setDoInput(true);
             conn.setDoOutput(false);
             out = new RandomAccessFile(mInfo.getTargetFile(), "rw");
-            out.seek(mInfo.getCurrent());
-            // Asks from the current offset, adding the end only when it is beyond current, e.g.
-            // bytes=4096-10000, else bytes=4096-.
-            String sProperty = "bytes=" + (mInfo.getCurrent()) + "-";
-            if (mInfo.getEnd() > mInfo.getCurrent()) {
-                sProperty += mInfo.getEnd();
+            String sProperty;
+            // Read under the info's lock, so a stopped task of the same download has written its
+            // last chunk first.
+            synchronized (mInfo) {
+                out.seek(mInfo.getCurrent());
+                // Asks from the current offset, adding the end only when it is beyond current,
+                // e.g. bytes=4096-10000, else bytes=4096-.
+                sProperty = "bytes=" + (mInfo.getCurrent()) + "-";
+                if (mInfo.getEnd() > mInfo.getCurrent()) {
+                    sProperty += mInfo.getEnd();
+                }
             }
             conn.setRequestProperty("Range", sProperty);
             InputStream is = null;
@@ -114,16 +119,26 @@ public class DownloadTask implements Runnable {
             if (conn.getResponseCode() == HttpURLConnection.HTTP_PARTIAL) {
                 exit_code = TaskListener.COMPLETE;
                 // Content-Length is the remaining bytes here, e.g. current 4096 plus 5904 sets end
-                // to 10000.
-                mInfo.setEnd(mInfo.getCurrent() + conn.getContentLength());
+                // to 10000. Without one (-1) the end stays as it was.
+                if (conn.getContentLength() >= 0) {
+                    mInfo.setEnd(mInfo.getCurrent() + conn.getContentLength());
+                }
                 in = is = conn.getInputStream();
                 byte[] buffer = new byte[1024];
                 int got = 0;
                 while ((got = is.read(buffer)) != -1) {
-                    out.write(buffer, 0, got);
-                    mInfo.setCurrent(mInfo.getCurrent() + got);
-                    // Saved after every chunk so a restart resumes at the last written byte.
-                    mInfo.save();
+                    // A chunk read after stop() is dropped, so neither a cancel's reset nor the
+                    // next task's progress is overwritten.
+                    synchronized (mInfo) {
+                        if (mState == State.Stop) {
+                            exit_code = TaskListener.STOP;
+                            break;
+                        }
+                        out.write(buffer, 0, got);
+                        mInfo.setCurrent(mInfo.getCurrent() + got);
+                        // Saved after every chunk so a restart resumes at the last written byte.
+                        mInfo.save();
+                    }
 
                     if (mListener != null){
                         mListener.updateDownload(mTaskId, mInfo.getCurrent()-mInfo.getStart());
@@ -132,8 +147,12 @@ public class DownloadTask implements Runnable {
                     // start() notifies it or stop() interrupts it.
                     if (mState == State.Pausing) {
                         try {
+                            // Checked again under the lock, so a start() after the check above is
+                            // not missed.
                             synchronized (mLock) {
-                                mLock.wait();
+                                while (mState == State.Pausing) {
+                                    mLock.wait();
+                                }
                             }
                         } catch (InterruptedException e) {
                             e.printStackTrace();
@@ -146,6 +165,8 @@ public class DownloadTask implements Runnable {
                     }
                 }
 
+            } else {
+                conn.disconnect();
             }
         } catch (Exception e) {
             e.printStackTrace();

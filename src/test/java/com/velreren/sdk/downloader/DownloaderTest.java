@@ -95,9 +95,13 @@ public class DownloaderTest extends GameTestBase {
         assertArrayEquals(BODY, Files.readAllBytes(file.toPath()));
     }
 
-    private static Thread worker(String url) throws Exception {
+    private static SimpleFileDownloader downloader(String url) throws Exception {
         Map<?, ?> downloaders = (Map<?, ?>) field(SDKManager.getInstance().getSdk("Downloader"), Downloader.class, "mDownloaders");
-        Object task = field(downloaders.get(url), SimpleFileDownloader.class, "mTask");
+        return (SimpleFileDownloader) downloaders.get(url);
+    }
+
+    private static Thread worker(String url) throws Exception {
+        Object task = field(downloader(url), SimpleFileDownloader.class, "mTask");
         return (Thread) field(task, DownloadTask.class, "mThread");
     }
 
@@ -154,6 +158,44 @@ public class DownloaderTest extends GameTestBase {
         download("startDownload", url);
         assertComplete("c.bin");
         assertTrue(ranges.get(1), ranges.get(1).startsWith("bytes=" + size + "-"));
+    }
+
+    /**
+     * Starts a download and waits until the worker has the first half and the gate holds the rest.
+     */
+    private static void awaitFirstHalf(String url) throws Exception {
+        download("startDownload", url);
+        for (int i = 0; i < 100 && downloadSize(url) < BODY.length / 2; i++) {
+            Thread.sleep(50);
+        }
+    }
+
+    @Test
+    public void stopThenStartAtOnceCountsEachByteOnce() throws Exception {
+        String url = url("f.bin");
+        awaitFirstHalf(url);
+        Thread worker = worker(url);
+        download("stopDownload", url);
+        download("startDownload", url);
+        for (int i = 0; i < 100 && ranges.size() < 2; i++) {
+            Thread.sleep(50);
+        }
+        gate.countDown();
+        worker.join(5000);
+        assertComplete("f.bin");
+        assertEquals(BODY.length, downloadSize(url));
+    }
+
+    @Test
+    public void cancelDuringAReadKeepsTheReset() throws Exception {
+        String url = url("g.bin");
+        awaitFirstHalf(url);
+        Thread worker = worker(url);
+        downloader(url).cancel();
+        gate.countDown();
+        worker.join(5000);
+        assertEquals(0, downloadSize(url));
+        assertFalse(downloader(url).getInfo().getTargetFile().exists());
     }
 
     @Test
