@@ -132,12 +132,14 @@ public class GameWebView extends WebView {
 
             DLog.e("url: " + url);
             if (url.startsWith(H5_SCHEME)) {
-                String query = URLDecoder.decode(url).substring(H5_SCHEME.length() + 3);
+                String query = url.substring(H5_SCHEME.length() + 3);
                 String[] list = query.split("&");
                 HashMap<String, String> params = new HashMap<>();
                 for (int i = 0; i < list.length; i++) {
-                    String[] keyValue = list[i].split("=");
-                    params.put(keyValue[0], keyValue[1]);
+                    // Each part is decoded after the split, so an encoded & or = stays in its value;
+                    // a part without = has an empty value.
+                    String[] keyValue = list[i].split("=", 2);
+                    params.put(URLDecoder.decode(keyValue[0]), keyValue.length > 1 ? URLDecoder.decode(keyValue[1]) : "");
                 }
 
                 String cmd = params.get("cmd");

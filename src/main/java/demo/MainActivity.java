@@ -7,6 +7,8 @@ import android.view.WindowManager;
 
 import com.velreren.utils.Utils;
 
+import java.io.InputStream;
+
 import layaair.game.IMarket.IPlugin;
 import layaair.game.IMarket.IPluginRuntimeProxy;
 import layaair.game.Market.GameEngine;
@@ -47,7 +49,9 @@ public class MainActivity extends Activity {
             byte[] buffer = new byte[200];
             // Only one read of up to 200 bytes is made. An empty asset returns -1, the String
             // constructor then throws, and the default URL is kept.
-            int offset = getAssets().open("laya_game_url").read(buffer);
+            InputStream in = getAssets().open("laya_game_url");
+            int offset = in.read(buffer);
+            in.close();
             url = new String(buffer,0,offset);
         } catch (Exception e) {
             e.printStackTrace();

@@ -252,7 +252,8 @@ public class DeviceUtils {
 
         String saveDir = null;
         boolean granted = PermissionManager.getInstance().getStoragePermissionIsGranted(context);
-
+        // Read before the branches below record the new path.
+        String oldDir = getSharedPreferencesForKey(context, "app_path_" + spaceName.replace(".", ""), "");
 
         // Shared external storage is used only below Android Q, with storage permission and
         // mounted media. Every other case uses an app-private directory.
@@ -269,9 +270,6 @@ public class DeviceUtils {
         } else {
             //保存到外部存储，APP卸载后会自动删除
             saveDir = context.getExternalFilesDir("") + File.separator + spaceName + File.separator + path;
-            // This branch and the internal one record the new path before the copy check reads it
-            // back. So only the shared external branch, which records nothing, can copy from a
-            // previously stored directory.
             setSharedPreferencesForKey(context, "app_path_" + spaceName.replace(".", ""), saveDir);
         }
 
@@ -285,7 +283,6 @@ public class DeviceUtils {
                 if (!saveDirFile.mkdirs()) {
                     saveDir = context.getFilesDir() + File.separator;
                 } else {
-                    String oldDir = getSharedPreferencesForKey(context, "app_path_" + spaceName.replace(".", ""), "");
                     if (!saveDir.equals(oldDir)) {
                         // 路径修改，需要拷贝目录
                         File oldDirFile = new File(oldDir);
@@ -314,6 +311,8 @@ public class DeviceUtils {
 
         boolean granted = PermissionManager.getInstance().getStoragePermissionIsGranted(context);
         String spaceName = ".data_secure";
+        // Read before the branches below record the new path.
+        String oldDir = getSharedPreferencesForKey(context, "app_path_copy", "");
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && granted) {
             if (Environment.MEDIA_MOUNTED.equals(state) || Environment.MEDIA_MOUNTED_READ_ONLY.equals(state)) {
                 saveDir = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + spaceName;
@@ -337,7 +336,6 @@ public class DeviceUtils {
                 if (!saveDirFile.mkdirs()) {
                     saveDir = context.getFilesDir() + File.separator;
                 } else {
-                    String oldDir = getSharedPreferencesForKey(context, "app_path_copy", "");
                     if (!saveDir.equals(oldDir)) {
                         // 路径修改，需要拷贝目录
                         File oldDirFile = new File(oldDir);

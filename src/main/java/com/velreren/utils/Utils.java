@@ -20,6 +20,8 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
+import org.json.JSONObject;
+
 /**
  * Static helpers for installing an APK, uploading images and hiding system bars.
  */
@@ -83,6 +85,13 @@ public class Utils {
                 //先将图片转换成Base64编码
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 Bitmap bitmap = localPath instanceof String ? BitmapFactory.decodeFile((String)localPath) : (Bitmap)localPath;
+                // A missing or undecodable file reports false like the other bad arguments.
+                if (bitmap == null) {
+                    if (listener != null) {
+                        listener.onListener(new Object[]{false});
+                    }
+                    return;
+                }
                 // JPEG at quality 100. The Base64 line breaks are stripped below so the value fits
                 // inside a JSON string.
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
@@ -103,8 +112,8 @@ public class Utils {
                 String password=value;
 
                 //设置传递的参数
-                String param = "{\"filename\":\"" + username  +
-                        "\",\"filevalue\":\"" + password + "\"}";
+                String param = "{\"filename\":" + JSONObject.quote(username)  +
+                        ",\"filevalue\":\"" + password + "\"}";
 
                 try {
                     //建立链接
@@ -125,12 +134,13 @@ public class Utils {
                         // below, so the header and the body agree in length.
                         conn.setRequestProperty("Content-Length", String.valueOf(param.getBytes().length));
                         //建立输出流，并指定待传送的数据类型为二进制流
-                        OutputStream os = conn.getOutputStream();
-                        os.write(param.getBytes());
-                        os.flush();
-                        os.close();
+                        try (OutputStream os = conn.getOutputStream()) {
+                            os.write(param.getBytes());
+                            os.flush();
+                        }
                     }
                     int  code=conn.getResponseCode();
+                    conn.disconnect();
                     if(listener != null){
                         listener.onListener(new Object[]{code==200});
                     }

@@ -41,6 +41,13 @@ public abstract class GameTestBase {
         idle();
     }
 
+    /** The activity is destroyed and a new one starts, in the same process. */
+    protected void restartGame() {
+        controller.pause().stop().destroy();
+        controller = Robolectric.buildActivity(GameActivity.class).setup();
+        activity = controller.get();
+    }
+
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -231,7 +231,7 @@ public class XiaomiAd extends AdBase {
 
                 IAdWorker bannerAd = bannerInfo.getBannerView();
                 ViewGroup finalBanner = layout;
-                // Exceptions here are only printed, and the caller gets no onError.
+                // An exception here reaches the caller as onError.
                 try {
                     // The worker is created once per position and bound to this layout. Later
                     // calls only run loadAndShow again.
@@ -280,6 +280,7 @@ public class XiaomiAd extends AdBase {
                     bannerAd.loadAndShow(adId);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    onError(AdType.Banner.ordinal(), adId, positionId, 200, "msg = " + e.getMessage());
                 }
 
             }
@@ -378,10 +379,10 @@ public class XiaomiAd extends AdBase {
                         MimoAdListener listener = new MimoAdListener() {
                             @Override
                             public void onAdLoaded(int size) {
-                                // Shows whichever worker mInterstitial holds when the load
-                                // completes. A later call to this method reassigns that field.
+                                // Shows this position's worker, as mInterstitial may already hold
+                                // another position's.
                                 try {
-                                    mInterstitial.show();
+                                    interstitialAdMap.get(positionId).show();
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -422,6 +423,7 @@ public class XiaomiAd extends AdBase {
                     mInterstitial.load(adId);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    onError(AdType.Interstitial.ordinal(), adId, positionId, 200, "msg =" + e.getMessage());
                 }
 
 

@@ -72,6 +72,8 @@ public abstract class SdkBase extends EasyConfig implements IAppLife, ISdk {
     @Override
     public void onCreate(Activity activity) {
         mActivity = activity;
+        // onDestroy clears mApp, so a later activity sets it again.
+        mApp = activity.getApplication();
     }
 
     @Override

@@ -120,6 +120,7 @@ public class LayaSdk extends SdkNoLife {
                 } catch (IOException e) {
                     DLog.e(e.getMessage());
                     e.printStackTrace();
+                    readFile(null, path, callback);
                 }
             }
         }).start();
@@ -142,6 +143,7 @@ public class LayaSdk extends SdkNoLife {
                     readFile(inputStream, path, callback);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    readFile(null, path, callback);
                 }
             }
         }).start();
@@ -172,7 +174,9 @@ public class LayaSdk extends SdkNoLife {
         } finally {
             IOUtils.close(inputStream);
         }
-        sendEvent(LayaConst.Event.LAYA_READ_FILE_RESULT, 200, jsonObject, "");
+        // A null stream means the file could not be opened, answered like a failed write.
+        sendEvent(LayaConst.Event.LAYA_READ_FILE_RESULT, inputStream != null ? 200 : 500, jsonObject,
+                inputStream != null ? "" : "FileNotFound");
     }
 
     private void writeSdcard(final String path, final int mode, final byte[] buff) {

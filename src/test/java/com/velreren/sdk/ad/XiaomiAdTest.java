@@ -93,6 +93,14 @@ public class XiaomiAdTest extends GameTestBase {
     }
 
     @Test
+    public void bannerShowsInALaterActivity() throws Exception {
+        restartGame();
+        jsReady();
+        ad("loadAndShowBanner", "b1", 1, ",\"uiInfo\":" + UI + "0}");
+        assertEquals(1, on(AdConst.Event.AD_SHOWED, 1, 1).size());
+    }
+
+    @Test
     public void bannerVisibilityAndClearing() throws Exception {
         ad("setBannerVisible", "b2", 2, ",\"visible\":false");
         ad("loadAndShowBanner", "b2", 2, ",\"uiInfo\":" + UI + "0}");

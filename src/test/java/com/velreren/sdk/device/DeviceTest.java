@@ -18,8 +18,10 @@ import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 
 import com.velreren.game.GameTestBase;
+import com.velreren.utils.DeviceUtils;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -182,6 +184,13 @@ public class DeviceTest extends GameTestBase {
         String path = (String) value("getUserDataSavePath", "{\"dirName\":\"saves\"}");
         assertEquals(activity.getExternalFilesDir("") + "/saves/game/", path);
         assertTrue(new File(path).isDirectory());
+        File old = new File(activity.getFilesDir(), "old");
+        old.mkdirs();
+        Files.write(new File(old, "slot.dat").toPath(), new byte[]{1});
+        value("setSharedPreferencesForKey", "{\"key\":\"app_path_moved\",\"value\":\"" + old + "\"}");
+        assertTrue(new File((String) value("getUserDataSavePath", "{\"dirName\":\"moved\"}"), "slot.dat").exists());
+        value("setSharedPreferencesForKey", "{\"key\":\"app_path_copy\",\"value\":\"" + old + "\"}");
+        assertTrue(new File(DeviceUtils.getUserDataCopyPath(activity), "slot.dat").exists());
         String secure = (String) value("getUserDataSavePath", "{}");
         assertEquals(activity.getExternalFilesDir("") + "/.data_secure/game/", secure);
         assertTrue(new File(secure).isDirectory());

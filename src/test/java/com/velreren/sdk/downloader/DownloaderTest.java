@@ -5,7 +5,6 @@ import android.os.Environment;
 import com.sun.net.httpserver.HttpServer;
 import com.velreren.downloader.DownloadTask;
 import com.velreren.downloader.SimpleFileDownloader;
-import com.velreren.game.GameActivity;
 import com.velreren.game.GameTestBase;
 import com.velreren.sdk.manager.SDKManager;
 
@@ -27,7 +26,6 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import static org.junit.Assert.*;
 
@@ -150,9 +148,7 @@ public class DownloaderTest extends GameTestBase {
         worker.join(5000);
         int size = downloadSize(url);
         assertTrue(size > 0 && size < BODY.length);
-        controller.pause().stop().destroy();
-        controller = Robolectric.buildActivity(GameActivity.class).setup();
-        activity = controller.get();
+        restartGame();
         jsReady();
         assertEquals(size, downloadSize(url));
         download("startDownload", url);

@@ -264,6 +264,8 @@ public class LayaSdkTest extends GameTestBase {
         assertEquals("fn(\"o\",\"g\",6.5,500,\"error params\")",
                 h5(web, "jmyx://cmd=payInRMBXL&jmOrder=x&goodsName=g&price=6&callback=alert(1)"));
         assertEquals("x", awaitEvent("pay_result").getJSONObject("data").getString("orderId"));
+        assertEquals("fn(\"o\",\"a&b=c\",6.5,500,\"error params\")",
+                h5(web, "jmyx://cmd=payInRMBXL&jmOrder=o&goodsName=a%26b%3Dc&price=6.5&callback=fn&flag"));
         h5(web, "weixin://wap/pay?prepayid=1");
         assertEquals("未安装微信", ShadowToast.getTextOfLatestToast());
         h5(web, "alipays://platformapi/startApp?appId=1");
@@ -297,6 +299,22 @@ public class LayaSdkTest extends GameTestBase {
         assertEquals("sdk_config.json", data.getString("path"));
         byte[] bytes = Files.readAllBytes(new File("src/main/assets/sdk_config.json").toPath());
         assertEquals(ints(bytes), data.getJSONArray("content").toString());
+    }
+
+    @Test
+    public void readingAMissingFileAnswersFileNotFound() throws Exception {
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        send("LayaSdk", "readAssets", "{\"path\":\"missing.bin\"}");
+        send("LayaSdk", "readSdcard", "{\"path\":\"missing.bin\"}");
+        for (int i = 0; i < 100 && events("laya_read_file_result").size() < 2; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(2, events("laya_read_file_result").size());
+        for (JSONObject result : events("laya_read_file_result")) {
+            assertEquals("missing.bin", result.getJSONObject("data").getString("path"));
+            assertEquals(500, result.getInt("code"));
+            assertEquals("FileNotFound", result.getString("errorMsg"));
+        }
     }
 
     private JSONObject write(String path, int mode, String data) throws Exception {
