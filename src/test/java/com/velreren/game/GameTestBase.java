@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import demo.JSBridge;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -88,6 +89,16 @@ public abstract class GameTestBase {
                 }
             }
         }
+        return events;
+    }
+
+    /** The events under that key, waiting up to 5 s for at least count of them. */
+    protected static List<JSONObject> await(String key, int count) throws Exception {
+        for (int i = 0; i < 100 && events(key).size() < count; i++) {
+            Thread.sleep(50);
+        }
+        List<JSONObject> events = events(key);
+        assertTrue(key, events.size() >= count);
         return events;
     }
 

@@ -78,15 +78,6 @@ public class DownloaderTest extends GameTestBase {
         return download("getDownloadSize", url).getJSONObject("result").getInt("value");
     }
 
-    private static List<JSONObject> await(String key, int count) throws Exception {
-        for (int i = 0; i < 100 && events(key).size() < count; i++) {
-            Thread.sleep(50);
-        }
-        List<JSONObject> events = events(key);
-        assertTrue(key, events.size() >= count);
-        return events;
-    }
-
     private void assertComplete(String name) throws Exception {
         File file = new File(activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), name);
         assertEquals(file.getPath(), await("onDownloadComplete", 1).get(0).getJSONObject("data").getString("path"));

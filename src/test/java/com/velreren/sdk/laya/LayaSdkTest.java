@@ -30,6 +30,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -306,11 +307,9 @@ public class LayaSdkTest extends GameTestBase {
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         send("LayaSdk", "readAssets", "{\"path\":\"missing.bin\"}");
         send("LayaSdk", "readSdcard", "{\"path\":\"missing.bin\"}");
-        for (int i = 0; i < 100 && events("laya_read_file_result").size() < 2; i++) {
-            Thread.sleep(50);
-        }
-        assertEquals(2, events("laya_read_file_result").size());
-        for (JSONObject result : events("laya_read_file_result")) {
+        List<JSONObject> results = await("laya_read_file_result", 2);
+        assertEquals(2, results.size());
+        for (JSONObject result : results) {
             assertEquals("missing.bin", result.getJSONObject("data").getString("path"));
             assertEquals(500, result.getInt("code"));
             assertEquals("FileNotFound", result.getString("errorMsg"));
