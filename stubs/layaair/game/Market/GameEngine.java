@@ -17,7 +17,7 @@ public class GameEngine implements IPlugin {
 
     public GameEngine(Context context) {
         mView = new FrameLayout(context);
-        mView.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+        mView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
     }
 
     @Override

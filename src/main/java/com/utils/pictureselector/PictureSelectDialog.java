@@ -49,7 +49,7 @@ public class PictureSelectDialog extends Dialog {
                 choose(position);
             }
         });
-        layout.addView(button, new LinearLayout.LayoutParams(-1, -2));
+        layout.addView(button, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
     }
 
     private void choose(int position) {

@@ -104,27 +104,27 @@ public class GameActivity extends MainActivity {
         // added later are drawn above earlier ones, so the template layer is on top and the banner
         // layer is at the bottom.
         mFrameLayout = new FrameLayout(GameActivity.this);
-        ((ViewGroup)mPlugin.game_plugin_get_view()).addView(mFrameLayout, new ViewGroup.LayoutParams(-1 /* matchParent */,
-                -1 /* matchParent */));
+        ((ViewGroup)mPlugin.game_plugin_get_view()).addView(mFrameLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
 
         FrameLayout adBannerLayout = new FrameLayout(this);
-        mFrameLayout.addView(adBannerLayout, new FrameLayout.LayoutParams(-1,-1));
+        mFrameLayout.addView(adBannerLayout, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         AdHelper.getInstance().setBannerContainer(adBannerLayout);
 
         RelativeLayout adSplashLayout = new RelativeLayout(this);
-        mFrameLayout.addView(adSplashLayout, new FrameLayout.LayoutParams(-1,-1));
+        mFrameLayout.addView(adSplashLayout, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         AdHelper.getInstance().setSplashContainer(adSplashLayout);
 
         RelativeLayout adNativeLayout = new RelativeLayout(this);
-        mFrameLayout.addView(adNativeLayout, new FrameLayout.LayoutParams(-1,-1));
+        mFrameLayout.addView(adNativeLayout, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         AdHelper.getInstance().setNativeContainer(adNativeLayout);
 
         RelativeLayout adNativeBannerLayout = new RelativeLayout(this);
-        mFrameLayout.addView(adNativeBannerLayout, new FrameLayout.LayoutParams(-1,-1));
+        mFrameLayout.addView(adNativeBannerLayout, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         AdHelper.getInstance().setNativeBannerContainer(adNativeBannerLayout);
 
         RelativeLayout adNativeTemplateLayout = new RelativeLayout(this);
-        mFrameLayout.addView(adNativeTemplateLayout, new FrameLayout.LayoutParams(-1,-1));
+        mFrameLayout.addView(adNativeTemplateLayout, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         AdHelper.getInstance().setNativeTemplateContainer(adNativeTemplateLayout);
     }
 
@@ -271,7 +271,7 @@ public class GameActivity extends MainActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // When permission is granted the camera is retried; a denial clears the pending upload so
         // takePicture can run again.
-        if (requestCode == 20) {
+        if (requestCode == PictureSelectUtils.CAMERA_PERMISSION) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 PictureSelectUtils.getByCamera(this);
             }else{
@@ -289,7 +289,7 @@ public class GameActivity extends MainActivity {
         // Any non-OK result, for any request code, clears the pending upload state.
         if (resultCode == Activity.RESULT_OK) {
             Uri imagePath = null;
-            if (requestCode == 17) {
+            if (requestCode == PictureSelectUtils.GET_BY_ALBUM) {
                 imagePath = data.getData();
 
                 // With A233Auth registered, the album URI is turned into a file URI built from the
@@ -299,7 +299,7 @@ public class GameActivity extends MainActivity {
                 }
             }
             final String sourcePath = PictureSelectUtils.onActivityResult(this, requestCode, resultCode, imagePath, true, 120, 120, 1, 1);
-            if (requestCode == 19) {
+            if (requestCode == PictureSelectUtils.CROP) {
                 Object bitmap = (Bitmap) data.getParcelableExtra("data");
                 // If no bitmap comes back in the "data" extra, the source path string is uploaded
                 // instead.
@@ -371,7 +371,7 @@ public class GameActivity extends MainActivity {
             }
             mWebView = new GameWebView(this);
             mWebView.openUrl(url);
-            ((ViewGroup)mPlugin.game_plugin_get_view()).addView(mWebView, new ViewGroup.LayoutParams(-1, -1));
+            ((ViewGroup)mPlugin.game_plugin_get_view()).addView(mWebView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
     }
 

@@ -127,7 +127,7 @@ public class DeviceUtils {
         boolean bPhoneGranted = PermissionManager.getInstance().getPhonePermissionIsGranted(context);
         // On API 23+ without phone permission the answer is 0 (unknown), and TelephonyManager is
         // not touched.
-        if (Build.VERSION.SDK_INT >= 23 && !bPhoneGranted) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !bPhoneGranted) {
             return 0;
         }
 
@@ -149,7 +149,7 @@ public class DeviceUtils {
 
             // READ_PHONE_STATE is checked again directly here because getSubscriberId needs it.
             // Any exception thrown below leaves the result at 0.
-            if (Build.VERSION.SDK_INT >= 23 && context.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && context.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                 return result;
             }
 
@@ -371,7 +371,7 @@ public class DeviceUtils {
     public static String getIMEI(Context context) {
         TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         // Returns "" without READ_PHONE_STATE on API 23+.
-        if (Build.VERSION.SDK_INT >= 23 &&
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
                 context.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) !=
                         PackageManager.PERMISSION_GRANTED) {
             return "";
@@ -388,7 +388,7 @@ public class DeviceUtils {
     public static String getOAID(Context context) {
         String oaid = "";
         // OAID is only read on API 29+. Below that this returns "".
-        if(Build.VERSION.SDK_INT >= 29) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             oaid = MiitUtils.getOaid();
         }
 
@@ -405,7 +405,7 @@ public class DeviceUtils {
         // The field positions are fixed by the separators. On API 29+ an OAID of "abc" gives
         // "||abc|||", and below 29 the result is "imei|androidId||||", since getMac always returns
         // "".
-        if(Build.VERSION.SDK_INT >= 29) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             return "||"+getOAID(context)+"|"+getMac(context)+"||";
         }
 

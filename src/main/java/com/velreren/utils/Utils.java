@@ -37,7 +37,7 @@ public class Utils {
         // On API 24+ the file goes through JMFileProvider as a content URI with authority
         // "<package>.JMFileProvider" and a temporary read grant. Older versions pass a plain file
         // URI.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             String packageName = DeviceUtils.getAppPackageName(activity);
             covert_uri = JMFileProvider.getUriForFile(activity, packageName + ".JMFileProvider", file);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -161,7 +161,7 @@ public class Utils {
     public static void hideVirtualButton(Activity activity) {
         // Only on API 19+. Sticky immersive mode lets a swipe show the bars briefly, and they hide
         // again on their own.
-        if (Build.VERSION.SDK_INT >= 19 && activity != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && activity != null) {
             activity.getWindow().getDecorView().setSystemUiVisibility(
                     View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
                             // Set the content to appear under the system bars so that the

@@ -96,7 +96,7 @@ public class AdWorkerFactory {
                     mListener.onAdDismissed();
                 }
             });
-            mContainer.addView(view, new ViewGroup.LayoutParams(-1, -1));
+            mContainer.addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             mAdView = view;
             mListener.onAdPresent();
         }
