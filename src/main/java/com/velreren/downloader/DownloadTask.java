@@ -113,7 +113,6 @@ public class DownloadTask implements Runnable {
                 }
             }
             conn.setRequestProperty("Range", sProperty);
-            InputStream is = null;
             // Only 206 is accepted, because a full 200 body would not line up with the seek
             // offset. Other codes end as ERROR with an empty message.
             if (conn.getResponseCode() == HttpURLConnection.HTTP_PARTIAL) {
@@ -123,10 +122,10 @@ public class DownloadTask implements Runnable {
                 if (conn.getContentLength() >= 0) {
                     mInfo.setEnd(mInfo.getCurrent() + conn.getContentLength());
                 }
-                in = is = conn.getInputStream();
+                in = conn.getInputStream();
                 byte[] buffer = new byte[1024];
                 int got = 0;
-                while ((got = is.read(buffer)) != -1) {
+                while ((got = in.read(buffer)) != -1) {
                     // A chunk read after stop() is dropped, so neither a cancel's reset nor the
                     // next task's progress is overwritten.
                     synchronized (mInfo) {

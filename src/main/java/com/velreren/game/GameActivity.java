@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -300,7 +299,7 @@ public class GameActivity extends MainActivity {
             }
             final String sourcePath = PictureSelectUtils.onActivityResult(this, requestCode, resultCode, imagePath, true, 120, 120, 1, 1);
             if (requestCode == PictureSelectUtils.CROP) {
-                Object bitmap = (Bitmap) data.getParcelableExtra("data");
+                Object bitmap = data.getParcelableExtra("data");
                 // If no bitmap comes back in the "data" extra, the source path string is uploaded
                 // instead.
                 if (bitmap == null) {

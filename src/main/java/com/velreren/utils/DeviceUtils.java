@@ -519,12 +519,11 @@ public class DeviceUtils {
     *
     */
     public static boolean copyString(final Activity activity, final String info){
-        final Context fContext=activity;
         // Posted to the UI thread like toast. It returns true before the clip is set.
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ClipboardManager cm = (ClipboardManager) fContext.getSystemService(Context.CLIPBOARD_SERVICE);
+                ClipboardManager cm = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
                 ClipData mClipData = ClipData.newPlainText("copy", info);
                 cm.setPrimaryClip(mClipData);
             }

@@ -108,12 +108,9 @@ public class Utils {
 
                 value = value.replaceAll("\n", "");
 
-                String username=fileName;
-                String password=value;
-
                 //设置传递的参数
-                String param = "{\"filename\":" + JSONObject.quote(username)  +
-                        ",\"filevalue\":\"" + password + "\"}";
+                String param = "{\"filename\":" + JSONObject.quote(fileName)  +
+                        ",\"filevalue\":\"" + value + "\"}";
 
                 try {
                     //建立链接

@@ -183,7 +183,6 @@ public class XiaomiAd extends AdBase {
                 double heightScale = uiInfo.optDouble("heightScale");
                 double xScale = uiInfo.optDouble("xScale");
                 double yScale = uiInfo.optDouble("yScale");
-                uiInfo.optBoolean("needClose");
 
                 int bannerWidth = (int) (windowWidth * widthScale);
                 int bannerHeight = (int) (windowHeight * heightScale);
@@ -204,8 +203,7 @@ public class XiaomiAd extends AdBase {
                     layout.setY(viewY);
                     layout.setLayoutParams(layoutParams);
                     //显示广告
-                    FrameLayout set = AdHelper.getInstance().getBannerContainer();
-                    set.addView(layout);
+                    AdHelper.getInstance().getBannerContainer().addView(layout);
                     bannerInfo.setLayout(layout);
                 } else {
                     ViewGroup.LayoutParams layoutParams = layout.getLayoutParams();
@@ -230,7 +228,6 @@ public class XiaomiAd extends AdBase {
 
 
                 IAdWorker bannerAd = bannerInfo.getBannerView();
-                ViewGroup finalBanner = layout;
                 // An exception here reaches the caller as onError.
                 try {
                     // The worker is created once per position and bound to this layout. Later
@@ -273,7 +270,7 @@ public class XiaomiAd extends AdBase {
                             }
 
                         };
-                        bannerAd = AdWorkerFactory.getAdWorker(mActivity, finalBanner, listener, com.xiaomi.ad.common.pojo.AdType.AD_BANNER);
+                        bannerAd = AdWorkerFactory.getAdWorker(mActivity, layout, listener, com.xiaomi.ad.common.pojo.AdType.AD_BANNER);
                         bannerInfo.setBannerView(bannerAd);
                     }
 
@@ -342,8 +339,7 @@ public class XiaomiAd extends AdBase {
 
                             ViewGroup layout = bannerInfo.getLayout();
                             if (layout != null) {
-                                FrameLayout set = AdHelper.getInstance().getBannerContainer();
-                                set.removeView(layout);
+                                AdHelper.getInstance().getBannerContainer().removeView(layout);
                             }
                             // The entry stays in the map. clearAd also resets visibility to true,
                             // so a hidden position shows again when reloaded.
