@@ -644,8 +644,8 @@ public class DeviceUtils {
     public static String getAndroidId(Context context) {
         String androiID = "";
         // ANDROID_ID is read only when READ_PHONE_STATE is granted. Otherwise "" is returned.
-        int hasWriteContactsPermission = ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE);
-        if (hasWriteContactsPermission == PackageManager.PERMISSION_GRANTED) {
+        int hasPhoneStatePermission = ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE);
+        if (hasPhoneStatePermission == PackageManager.PERMISSION_GRANTED) {
             androiID = Settings.Secure.getString(context.getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID);
         }
         return androiID;

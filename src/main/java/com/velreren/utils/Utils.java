@@ -33,20 +33,20 @@ public class Utils {
     public static void installApk(Context activity, String filePath){
         Intent intent = new Intent(Intent.ACTION_VIEW);
         File file = new File(filePath);
-        Uri covert_uri;
+        Uri apkUri;
         // On API 24+ the file goes through JMFileProvider as a content URI with authority
         // "<package>.JMFileProvider" and a temporary read grant. Older versions pass a plain file
         // URI.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             String packageName = DeviceUtils.getAppPackageName(activity);
-            covert_uri = JMFileProvider.getUriForFile(activity, packageName + ".JMFileProvider", file);
+            apkUri = JMFileProvider.getUriForFile(activity, packageName + ".JMFileProvider", file);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION); // 设置临时访问的权限
-            intent.setDataAndType(covert_uri, "application/vnd.android.package-archive");
+            intent.setDataAndType(apkUri, "application/vnd.android.package-archive");
         } else {
-            covert_uri = Uri.fromFile(file);
+            apkUri = Uri.fromFile(file);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.setDataAndType(covert_uri, "application/vnd.android.package-archive");
+            intent.setDataAndType(apkUri, "application/vnd.android.package-archive");
         }
 
         activity.startActivity(intent);

@@ -441,16 +441,16 @@ public class XiaomiAd extends AdBase {
                     if (interstitialAdMap != null) {
                         if (positionId == 0) {
                             for (Map.Entry<Integer, IAdWorker> entry : interstitialAdMap.entrySet()) {
-                                IAdWorker mInterstitial = entry.getValue();
-                                if (mInterstitial != null) {
-                                    mInterstitial.recycle();
+                                IAdWorker worker = entry.getValue();
+                                if (worker != null) {
+                                    worker.recycle();
                                 }
                             }
                             interstitialAdMap.clear();
                         } else {
-                            IAdWorker mInterstitial = interstitialAdMap.get(positionId);
-                            if (mInterstitial != null) {
-                                mInterstitial.recycle();
+                            IAdWorker worker = interstitialAdMap.get(positionId);
+                            if (worker != null) {
+                                worker.recycle();
                                 interstitialAdMap.remove(positionId);
                             }
                         }

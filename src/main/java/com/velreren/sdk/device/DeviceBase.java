@@ -70,20 +70,20 @@ public abstract class DeviceBase extends SdkBase implements IDevice {
         try {
             switch (cmd) {
                 case CMD.IS_APPLICATION_EXIST:
-                    String app = param.optString("appPkg");
+                    String appPkg = param.optString("appPkg");
                     result = new JSONObject();
-                    result.putOpt("value", isApplicationExist(app));
+                    result.putOpt("value", isApplicationExist(appPkg));
                     break;
                 case CMD.OPEN_MARKET_APP:
-                    app = param.optString("appPkg");
-                    String app2 = param.optString("marketPkg");
+                    appPkg = param.optString("appPkg");
+                    String marketPkg = param.optString("marketPkg");
                     result = new JSONObject();
-                    result.putOpt("value", openMarketApp(app, app2));
+                    result.putOpt("value", openMarketApp(appPkg, marketPkg));
                     break;
                 case CMD.GET_VERSION_NAME:
-                    String packageName = getVersionName();
+                    String versionName = getVersionName();
                     result = new JSONObject();
-                    result.putOpt("value", packageName);
+                    result.putOpt("value", versionName);
                     break;
                 case CMD.GET_VERSION_CODE:
                     int code = getVersionCode();
@@ -132,9 +132,9 @@ public abstract class DeviceBase extends SdkBase implements IDevice {
                     result.putOpt("value", oaid);
                     break;
                 case CMD.GET_IDFA:
-                    udid = getIDFA();
+                    String idfa = getIDFA();
                     result = new JSONObject();
-                    result.putOpt("value", udid);
+                    result.putOpt("value", idfa);
                     break;
                 case CMD.GET_CHANNELID:
                     int channelId = getChannelId();

@@ -14,13 +14,13 @@ import java.util.Map;
 public class JiamiDevice extends DeviceBase {
 
     @Override
-    public boolean isApplicationExist(String string) {
-        return DeviceUtils.isApplicationExist(mActivity, string);
+    public boolean isApplicationExist(String appPkgName) {
+        return DeviceUtils.isApplicationExist(mActivity, appPkgName);
     }
 
     @Override
-    public boolean openMarketApp(String packageName, String url) {
-        return  DeviceUtils.openMarketApp(mActivity, packageName, url);
+    public boolean openMarketApp(String appPkgName, String marketPkgName) {
+        return  DeviceUtils.openMarketApp(mActivity, appPkgName, marketPkgName);
     }
 
     @Override
@@ -136,8 +136,8 @@ public class JiamiDevice extends DeviceBase {
     }
 
     @Override
-    public String getSharedPreferencesForKey(String name, String key) {
-        return DeviceUtils.getSharedPreferencesForKey(mActivity, name, key);
+    public String getSharedPreferencesForKey(String key, String defaultValue) {
+        return DeviceUtils.getSharedPreferencesForKey(mActivity, key, defaultValue);
     }
 
     @Override
@@ -146,8 +146,8 @@ public class JiamiDevice extends DeviceBase {
     }
 
     @Override
-    public boolean camera(int id) {
-        Camera.getInstance(mActivity).showCamera(mActivity, id);
+    public boolean camera(int imageType) {
+        Camera.getInstance(mActivity).showCamera(mActivity, imageType);
         return true;
     }
 

@@ -41,7 +41,7 @@ public class Downloader extends SdkNoLife {
         }
 
         @Override
-        public void onComplete(String md5, String path) {
+        public void onComplete(String url, String path) {
             JSONObject jsonObject = new JSONObject();
             try {
                 jsonObject.putOpt("path", path);

@@ -21,7 +21,7 @@ public class XiaomiPay extends PayBase {
     private static final String TAG = XiaomiPay.class.getSimpleName();
     private static final String ARGS = "args";
 
-    private JSONObject obj = null;
+    private JSONObject mConfig = null;
 
     protected int mUid;
     protected int mJfid;
@@ -39,8 +39,8 @@ public class XiaomiPay extends PayBase {
 
         xiaomiAuth = (XiaomiAuth)SDKManager.getInstance().getSdk("XiaomiAuth");
 
-        obj = getConfig();
-        if(obj==null){
+        mConfig = getConfig();
+        if(mConfig==null){
             Log.e(TAG, "initSdk: 参数配置不存在");
         }
     }
